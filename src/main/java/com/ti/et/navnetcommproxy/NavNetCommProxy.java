@@ -4074,12 +4074,15 @@ public class NavNetCommProxy extends CommProxy
 	}
 	
 		public void generateConnectionEvent(INodeID nodeId) {
+			DummyNodesHelper.getInstance().generateConnectionEvent(nodeId);
 		}
 
 		public void generateDisconnectionEvent(INodeID deviceID) {
+			DummyNodesHelper.getInstance().generateDisconnectionEvent(deviceID);
 		}
 
 		public void generateLoginEvent(INodeID device) {
+			DummyNodesHelper.getInstance().generateLoginEvent(device);
 		}
 
 	/**

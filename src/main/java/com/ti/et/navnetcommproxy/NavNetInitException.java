@@ -1,0 +1,34 @@
+package com.ti.et.navnetcommproxy;
+
+/**
+ * Thrown when NavNetCommProxy can not be initialized.
+ * 
+ */
+
+public class NavNetInitException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Cause of the failure */
+	private NavNetInitExceptionCause initCause;
+
+	/**
+	 * Create a new exception for a cause.
+	 * 
+	 * @param cause
+	 *            Cause of the failure
+	 */
+	public NavNetInitException(NavNetInitExceptionCause cause) {
+		super("NavNet initialization failed: " + cause);
+		this.initCause = cause;
+	}
+
+	/**
+	 * Get the cause of the failure.
+	 * 
+	 * @return Return the cause
+	 */
+	public NavNetInitExceptionCause getInitCause() {
+		return initCause;
+	}
+}
