@@ -1,5 +1,6 @@
 package com.ti.et.navnetcommproxy;
 
+import static com.ti.et.navnetcommproxy.NodeTestSupport.assertFails;
 import static com.ti.et.navnetcommproxy.NodeTestSupport.attach;
 import static com.ti.et.navnetcommproxy.NodeTestSupport.hostFile;
 import static com.ti.et.navnetcommproxy.NodeTestSupport.info;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ti.eps.navnet.FileAttributes;
 import com.ti.eps.navnet.NavNet;
@@ -32,10 +32,6 @@ public class FileJobsTest {
 	private static INodeID node;
 	private static File host;
 
-	interface Job {
-		void run() throws Exception;
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
 		NodeTestSupport.start();
@@ -48,19 +44,6 @@ public class FileJobsTest {
 		String hostPath = new File(host, "back").getPath();
 		proxy.getFile(node, nodePath, hostPath, new NodeTestSupport.Progress());
 		return read(hostPath);
-	}
-
-	private static void assertFails(Class<? extends Exception> type, String tag, int code, Job job) throws Exception {
-		try {
-			job.run();
-			fail("expected " + type.getSimpleName());
-		} catch (Exception e) {
-			assertEquals(type, e.getClass());
-			if (tag != null)
-				assertEquals(tag, e.getMessage());
-			if (e instanceof NodeCommException)
-				assertEquals(code, ((NodeCommException) e).getErrorCode());
-		}
 	}
 
 	@Test
@@ -195,7 +178,7 @@ public class FileJobsTest {
 		INodeID gone = new NavNetNodeID((byte) 0x0F, new byte[] { 1, 2, 3 });
 		String file = hostFile("a.tns", "a").getPath();
 		NodeTestSupport.Progress progress = new NodeTestSupport.Progress();
-		Job[] jobs = { () -> proxy.sendFileToNode(gone, file, "/a.tns"), () -> proxy.sendFileToNode(gone, file, "/a.tns", progress),
+		NodeTestSupport.Job[] jobs = { () -> proxy.sendFileToNode(gone, file, "/a.tns"), () -> proxy.sendFileToNode(gone, file, "/a.tns", progress),
 				() -> proxy.sendQPFileToNode(gone, file, "/a.tns", true, true, 1), () -> proxy.sendFile(gone, file, "/a.tns", progress),
 				() -> proxy.installOS(gone, file, progress), () -> proxy.receiveFileFromNode(gone, "/a.tns", file),
 				() -> proxy.receiveFileFromNodeProgress(gone, "/a.tns", file, progress), () -> proxy.getFile(gone, "/a.tns", file, progress),
@@ -205,7 +188,7 @@ public class FileJobsTest {
 				() -> proxy.rename(gone, "/a", "b", "/b"), () -> proxy.copyFile(gone, "/a", "/b", progress), () -> proxy.rmDir(gone, "/a"),
 				() -> proxy.deleteFileFromNode(gone, "/a"), () -> proxy.deleteFileFromNodeProgress(gone, "/a", progress),
 				() -> proxy.deleteAllFilesFromNode(gone), () -> proxy.getDeviceDisplayDataArray(gone, 4, progress, new Rectangle()) };
-		for (Job job : jobs)
+		for (NodeTestSupport.Job job : jobs)
 			assertFails(NodeNotResponsiveException.class, null, 0, job);
 	}
 }

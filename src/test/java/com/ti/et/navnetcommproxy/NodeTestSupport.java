@@ -3,6 +3,7 @@ package com.ti.et.navnetcommproxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ti.eps.navnet.NavNet;
 import com.ti.eps.navnet.NodeHandle;
@@ -13,6 +14,7 @@ import com.ti.et.education.commproxy.INodeID;
 import com.ti.et.education.commproxy.IProgressListener;
 import com.ti.et.education.commproxy.IUnsupportedNodeID;
 import com.ti.et.education.commproxy.events.NodeRequestEvent;
+import com.ti.et.education.commproxy.exceptions.NodeCommException;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,6 +87,24 @@ class NodeTestSupport {
 		for (int i = 0; i < 50 && !NavNet.received(handle(id)).containsAll(expected); i++)
 			Thread.sleep(100);
 		assertTrue(NavNet.received(handle(id)) + " lacks " + expected, NavNet.received(handle(id)).containsAll(expected));
+	}
+
+	interface Job {
+		void run() throws Exception;
+	}
+
+	/** Asserts that the job throws exactly the type, with the tag and code when given. */
+	static void assertFails(Class<? extends Exception> type, String tag, int code, Job job) throws Exception {
+		try {
+			job.run();
+			fail("expected " + type.getSimpleName());
+		} catch (Exception e) {
+			assertEquals(type, e.getClass());
+			if (tag != null)
+				assertEquals(tag, e.getMessage());
+			if (e instanceof NodeCommException)
+				assertEquals(code, ((NodeCommException) e).getErrorCode());
+		}
 	}
 
 	/** Records the events a listener is told of, in order. */
