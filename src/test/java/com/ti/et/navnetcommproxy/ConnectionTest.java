@@ -1,6 +1,5 @@
 package com.ti.et.navnetcommproxy;
 
-import static com.ti.et.navnetcommproxy.NodeTestSupport.attach;
 import static com.ti.et.navnetcommproxy.NodeTestSupport.info;
 import static com.ti.et.navnetcommproxy.NodeTestSupport.proxy;
 import static com.ti.et.navnetcommproxy.NodeTestSupport.recorder;
@@ -28,6 +27,17 @@ public class ConnectionTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		NodeTestSupport.start();
+	}
+
+	/** The count of the node's events of the action, once it is counted: listeners are told first. */
+	private static int count(NodeHandle handle, int action) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			IStatisticalObject counts = proxy.getStatisticalMap(null).get(handle);
+			if (counts != null && counts.getEventCount(action) > 0)
+				return counts.getEventCount(action);
+			Thread.sleep(20);
+		}
+		return 0;
 	}
 
 	@Test
@@ -58,9 +68,8 @@ public class ConnectionTest {
 		assertEquals(id, recorder.expect("nodeDisconnected")[1]);
 		assertFalse(proxy.isConnected(id));
 		assertNull(proxy.getNodeInfoCached(id));
-		IStatisticalObject counts = proxy.getStatisticalMap(id).get(handle);
-		assertEquals(1, counts.getEventCount(1));
-		assertEquals(1, counts.getEventCount(2));
+		assertEquals(1, count(handle, 1));
+		assertEquals(1, count(handle, 2));
 	}
 
 	@Test
@@ -74,7 +83,7 @@ public class ConnectionTest {
 		assertEquals(0, proxy.getConnectedNodes().length);
 		NavNet.detachNode(handle);
 		assertSame(id, recorder.expect("nodeNotSupportedDisconnected")[1]);
-		assertEquals(1, proxy.getStatisticalMap(id).get(handle).getEventCount(4));
+		assertEquals(1, count(handle, 4));
 
 		NavNet.attachNode(info(0x0E, 3));
 		assertFalse(((IUnsupportedNodeID) recorder.expect("nodeNotSupportedConnected")[1]).isWireless());
