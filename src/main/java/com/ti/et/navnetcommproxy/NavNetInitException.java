@@ -9,9 +9,6 @@ public class NavNetInitException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	/** Cause of the failure */
-	private NavNetInitExceptionCause initCause;
-
 	/**
 	 * Create a new exception for a cause.
 	 * 
@@ -20,15 +17,5 @@ public class NavNetInitException extends Exception {
 	 */
 	public NavNetInitException(NavNetInitExceptionCause cause) {
 		super("NavNet initialization failed: " + cause);
-		this.initCause = cause;
-	}
-
-	/**
-	 * Get the cause of the failure.
-	 * 
-	 * @return Return the cause
-	 */
-	public NavNetInitExceptionCause getInitCause() {
-		return initCause;
 	}
 }
