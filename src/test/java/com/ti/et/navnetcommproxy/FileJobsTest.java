@@ -121,7 +121,7 @@ public class FileJobsTest {
 		assertEquals("gamma", back("/g/c.tns"));
 		proxy.deleteFileFromNode(node, "/g/b.tns");
 		proxy.deleteFileFromNodeProgress(node, "/g/c.tns", new NodeTestSupport.Progress());
-		proxy.deleteFileFromNode(node, "/g/empty");
+		proxy.deleteFileFromNodeProgress(node, "/g/empty", new NodeTestSupport.Progress());
 		assertArrayEquals(new String[0], proxy.listChildren(node, "/g"));
 		proxy.rmDir(node, "/g");
 		assertFalse(proxy.doesPathExist(node, "/g"));
