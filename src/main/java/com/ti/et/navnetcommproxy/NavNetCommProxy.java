@@ -527,6 +527,9 @@ public class NavNetCommProxy extends CommProxy
     		catch (IOException e) 
     		{
     			LOGGER.info("copyFileToTempLocation Exception: "+e.getMessage());
+    			if (tmp != null)
+    				tmp.delete();
+    			tmp = null;
     		}
     	}
     	else
@@ -3230,8 +3233,9 @@ public class NavNetCommProxy extends CommProxy
 		                UnpromptedSendEvent event = new UnpromptedSendEvent(deviceID, fileDir, fileRelativePath, incomingFile);
 		                fireNodeRequestEvent(event);
 		                
-		                // Clean up the received file
-		                receivedFile.delete();
+		                // Clean up the received file once it is copied
+		                if (incomingFile != null)
+		                	receivedFile.delete();
 		            }
             	}
             } 

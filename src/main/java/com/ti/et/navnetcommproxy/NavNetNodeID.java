@@ -169,11 +169,9 @@ public class NavNetNodeID implements INodeID {
 	 * @return Return object containing handle
 	 */
 	public Object getHandle() {
-		if (handle != null) {
-			NodeHandle newHandle = NavNetCommProxy.getInstance().getHandle(this);
-			if (newHandle != null)
-				handle = newHandle;
-		}
+		NodeHandle newHandle = NavNetCommProxy.getInstance().getHandle(this);
+		if (newHandle != null)
+			handle = newHandle;
 		return handle;
 	}
 

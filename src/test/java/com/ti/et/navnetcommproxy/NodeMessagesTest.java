@@ -52,6 +52,8 @@ public class NodeMessagesTest {
 	public void nodeInfoAndConnectionKind() throws Exception {
 		INodeID wired = attach(info(0x0F, 6));
 		assertEquals(6, proxy.getNodeInfo(wired).getNodeSWVersionsInfo().getVersion().getMajor());
+		NavNetNodeID withoutHandle = new NavNetNodeID((byte) 0x0F, ((NavNetNodeID) wired).getID());
+		assertEquals(6, proxy.getNodeInfo(withoutHandle).getNodeSWVersionsInfo().getVersion().getMajor());
 		INodeID dummy = NodeTestSupport.connectDummy((byte) 0x0D);
 		assertFails(NodeNotResponsiveException.class, null, 0, () -> proxy.getNodeInfo(dummy));
 		assertTrue(NavNetCommProxy.isColorNode(wired));
