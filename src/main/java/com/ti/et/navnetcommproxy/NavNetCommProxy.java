@@ -206,8 +206,8 @@ public class NavNetCommProxy extends CommProxy
 		
 		StringBuffer sb = new StringBuffer();
 			
-			addArgument2CmdLineArgs( sb, "-c", new Integer(minConnectivityLoggingLevel).toString() );			
-			addArgument2CmdLineArgs( sb, "-d", new Integer(minNotificationsLoggingLevel).toString() );
+			addArgument2CmdLineArgs( sb, "-c", String.valueOf(minConnectivityLoggingLevel) );			
+			addArgument2CmdLineArgs( sb, "-d", String.valueOf(minNotificationsLoggingLevel) );
 			addArgument2CmdLineArgs( sb, "-l", addQuotes2Path(logFile) );
 			addArgument2CmdLineArgs( sb, "-r", addQuotes2Path(path) );
 			addArgument2CmdLineArgs( sb, "", options );
@@ -598,7 +598,7 @@ public class NavNetCommProxy extends CommProxy
 	 */
 	public INodeID[] getConnectedNodes()
 	{
-		return (INodeID[]) nodes.getDevices().clone();
+		return nodes.getDevices().clone();
 	}
 	
 	
@@ -996,7 +996,7 @@ public class NavNetCommProxy extends CommProxy
 		if ((null == nodeID) || (null == path))
 			throw new IllegalArgumentException();
 
-    	NavNetNodeInfo deviceInfo = (NavNetNodeInfo)getNodeInfoCached(nodeID);
+    	INodeInfo deviceInfo = getNodeInfoCached(nodeID);
 		if(null==deviceInfo)
 			throw new NodeNotResponsiveException();
 
@@ -1028,7 +1028,7 @@ public class NavNetCommProxy extends CommProxy
 		
 		if (majorVersion < IRIS_DEVICE_MAJOR_BUILD_NUMBER)
 		{
-			isSupported =  (individualDirectories == IRIS_NESTED_FOLDER_LEVEL) ? true : false;
+			isSupported =  individualDirectories == IRIS_NESTED_FOLDER_LEVEL;
 		}
 	
 		if (!isSupported)
@@ -2335,7 +2335,7 @@ public class NavNetCommProxy extends CommProxy
 				}
 				throw new NodeCommException(errorTag, errorCode);
 			}
-			return (String[])dirEntries.toArray(new String[dirEntries.size()]);
+			return dirEntries.toArray(new String[dirEntries.size()]);
 		}
 		else
 		{
@@ -2382,7 +2382,7 @@ public class NavNetCommProxy extends CommProxy
 		
     	if(nodeHandle != null)
     	{
-    		NspireVirtualKeyStroke keyStroke = (NspireVirtualKeyStroke)(Object)event;
+    		NspireVirtualKeyStroke keyStroke = (NspireVirtualKeyStroke)event;
     		byte[] keyCode = keyStroke.getKeyCode();
     		
     		if(keyCode != null)
@@ -2777,7 +2777,7 @@ public class NavNetCommProxy extends CommProxy
 		if (node instanceof DummyNodeHandle)
 		{
 			//The Node has to mach the given handle
-			tempNodeInfo = DummyNodesHelper.getInstance().getDummyNodeInfo(tempNodeInfo, Integer.parseInt(String.valueOf(node.getCPtr())), ((DummyNodeHandle)node).getDeviceType());
+			tempNodeInfo = DummyNodesHelper.getInstance().getDummyNodeInfo(tempNodeInfo, (int) node.getCPtr(), ((DummyNodeHandle)node).getDeviceType());
 			result = 1;
 		}else
 		{
@@ -3552,7 +3552,7 @@ public class NavNetCommProxy extends CommProxy
 	public void resumeNodes(INodeID nodeID) throws NodeCommException, NodeNotResponsiveException
 	{
 		byte[] data = new byte[1];
-		data[0] = (byte)NAV_RESUME;
+		data[0] = NAV_RESUME;
 		
 		sendMessageToNodeAsync( nodeID, data, data.length);
 	}
@@ -3568,8 +3568,8 @@ public class NavNetCommProxy extends CommProxy
 		char[] valueChars = name.toCharArray();
 		
 		byte[] byteSeq = new byte[2 + name.length()];
-		byteSeq[finalPos++] = (byte) WCM_AP_LIST_CONTROL;
-		byteSeq[finalPos] = (byte)WCM_AP_LIST_ADD;
+		byteSeq[finalPos++] = WCM_AP_LIST_CONTROL;
+		byteSeq[finalPos] = WCM_AP_LIST_ADD;
 		for (char cT : valueChars){
 			intPos = cT;
 			byteSeq[++finalPos] = (byte) intPos;
@@ -3585,8 +3585,8 @@ public class NavNetCommProxy extends CommProxy
 	public void clearNetworkNameFromNode(INodeID nodeID) throws NodeNotResponsiveException
 	{	
 		byte[] data = new byte[2];
-		data[0] = (byte)WCM_AP_LIST_CONTROL;
-		data[1] = (byte)WCM_AP_LIST_REMOVE_ALL;
+		data[0] = WCM_AP_LIST_CONTROL;
+		data[1] = WCM_AP_LIST_REMOVE_ALL;
 		
 		sendMessageToNode(nodeID, data, data.length);
 	}
