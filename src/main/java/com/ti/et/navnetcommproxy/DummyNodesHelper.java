@@ -196,7 +196,6 @@ public class DummyNodesHelper implements IDummyActions {
         validID = CommproxyUtils.eidStringToByteArray(dummyIds.get(id));
       } while (isDummyElectronicIDUsed(validID));
 
-      NodeInfo ni = null;
       DummyNodeHandle tempDummyNodeHandle = new DummyNodeHandle();
       tempDummyNodeHandle.setCPtr(id + 1);
       tempDummyNodeHandle.setDeviceType(typeCode);

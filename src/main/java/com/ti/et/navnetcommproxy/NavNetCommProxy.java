@@ -255,12 +255,7 @@ public class NavNetCommProxy extends CommProxy
     
     private static String addQuotes2Path(String path)
     {
-    	String quotes_2_path = "\"";
-    	
-    	quotes_2_path += path;
-    	quotes_2_path += "\"";
-    	
-    	return quotes_2_path;
+    	return "\"" + path + "\"";
     }
     
     /**
@@ -429,7 +424,7 @@ public class NavNetCommProxy extends CommProxy
 	/*
 	 * Queries the node info, retrying a few times while the node handle is reported as invalid.
 	 */
-	private int stubbornGetNodeInfo(NodeHandle node, NodeInfo nodeInfo, NodeNotificationEvent tmpevent)
+	private int stubbornGetNodeInfo(NodeHandle node, NodeInfo nodeInfo)
 	{
 		int result = -259;
 		//No endless loop, Max = 4 tries
@@ -2781,7 +2776,7 @@ public class NavNetCommProxy extends CommProxy
 			result = 1;
 		}else
 		{
-			result= stubbornGetNodeInfo(node, tempNodeInfo, event);
+			result= stubbornGetNodeInfo(node, tempNodeInfo);
 		}
 		
 		if(result > 0)
@@ -2846,13 +2841,10 @@ public class NavNetCommProxy extends CommProxy
 	}
 	
 	private synchronized boolean validateHandleId( NodeHandle node, INodeID deviceID ) {
-		INodeID tmpDevice = null;
-		NodeHandle tmpHandle = null;
-		
-		tmpHandle = nodes.get(deviceID);
-		tmpDevice = nodes.get(node); 
-		if (tmpHandle!=null && tmpDevice!= null){
-			if (tmpHandle.getCPtr()==node.getCPtr() && tmpDevice.toString().equals(deviceID.toString())){
+		NodeHandle knownHandle = nodes.get(deviceID);
+		INodeID knownDevice = nodes.get(node); 
+		if (knownHandle!=null && knownDevice!= null){
+			if (knownHandle.getCPtr()==node.getCPtr() && knownDevice.toString().equals(deviceID.toString())){
 				return true;
 			}
 		}
@@ -2861,9 +2853,7 @@ public class NavNetCommProxy extends CommProxy
 
 	private void removeNode(NodeNotificationEvent event)
 	{
-		INodeID deviceID =null;
-
-		deviceID = nodes.get(event.getNodeHandle());
+		INodeID deviceID = nodes.get(event.getNodeHandle());
 		nodes.remove(event.getNodeHandle());
 		node2SyncConnection.remove(event.getNodeHandle());
 		
@@ -3564,15 +3554,13 @@ public class NavNetCommProxy extends CommProxy
 	public void sendNetworkNameToNode(INodeID nodeID, String name) throws NodeNotResponsiveException
 	{			
 		int finalPos = 0;
-		int intPos = 0;
 		char[] valueChars = name.toCharArray();
 		
 		byte[] byteSeq = new byte[2 + name.length()];
 		byteSeq[finalPos++] = WCM_AP_LIST_CONTROL;
 		byteSeq[finalPos] = WCM_AP_LIST_ADD;
 		for (char cT : valueChars){
-			intPos = cT;
-			byteSeq[++finalPos] = (byte) intPos;
+			byteSeq[++finalPos] = (byte) cT;
 		}
 
     	sendMessageToNode(nodeID, byteSeq, byteSeq.length);
