@@ -96,8 +96,8 @@ public class DummyNodesHelper implements IDummyActions {
     Version boot2Version = new Version();
     boot2Version.setBuild(120);
     Rectangle screen = new Rectangle();
-    screen.setHeight(240);
-    screen.setWidth(320);
+    screen.setHeight(NavNetCommProxy.NSPIRE_HEIGHT);
+    screen.setWidth(NavNetCommProxy.NSPIRE_WIDTH);
     screen.setBitsPerPixel(4);
 
     ni.setDeviceCode((short) deviceId);

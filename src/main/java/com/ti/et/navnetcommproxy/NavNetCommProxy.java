@@ -662,7 +662,7 @@ public class NavNetCommProxy extends CommProxy
 			{
 				if (progressListener != null)
 				{
-					progressListener.progressUpdate(100,100);	// We were successful and have completed our update.
+					progressListener.progressUpdate(MAX_PROGRESS,MAX_PROGRESS);	// We were successful and have completed our update.
 				}
 				setOperationMaxProgress (opHandle);	
 			}
@@ -1337,7 +1337,7 @@ public class NavNetCommProxy extends CommProxy
 		}
 		finally
 		{
-			progressListener.setProgressPercentage(100);
+			progressListener.setProgressPercentage(MAX_PROGRESS);
 			progressListener.setOpSource( null );
 			LOGGER.fine(" getFile returned: " + result);
 		}
@@ -1456,7 +1456,7 @@ public class NavNetCommProxy extends CommProxy
 		}
 		finally
 		{
-			progressListener.setProgressPercentage(100);
+			progressListener.setProgressPercentage(MAX_PROGRESS);
 			progressListener.setOpSource( null );
 			LOGGER.fine("    copyFile returned: " + result);
 		}
@@ -1587,7 +1587,7 @@ public class NavNetCommProxy extends CommProxy
 		}
 		finally
 		{
-			progressListener.setProgressPercentage(100);
+			progressListener.setProgressPercentage(MAX_PROGRESS);
 			progressListener.setOpSource( null );
 			LOGGER.fine("    sendFile returned: " + result);
 		}
@@ -1709,7 +1709,7 @@ public class NavNetCommProxy extends CommProxy
 		}
 		finally
 		{
-			progressListener.setProgressPercentage(100);
+			progressListener.setProgressPercentage(MAX_PROGRESS);
 			progressListener.setOpSource( null );
 			LOGGER.fine("    installOS returned: " + result);
 		}
@@ -1777,7 +1777,7 @@ public class NavNetCommProxy extends CommProxy
 		}
 		finally
 		{
-			progressListener.setProgressPercentage(100);
+			progressListener.setProgressPercentage(MAX_PROGRESS);
 			progressListener.setOpSource( null );
 			LOGGER.fine("    getNodeScreen returned: " + result);
 		}
@@ -2392,13 +2392,13 @@ public class NavNetCommProxy extends CommProxy
 	    			
 	    			if(res == 1)
 	    			{
-		    			byte[] buffer = new byte[]{(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)(keyStroke.getEventType() & 0xff),
-		    			(byte)0x02, (byte)(keyCode[0]&0xff), (byte)0x00,
-		    			(byte)(keyCode[1]&0xff), (byte)0x00, (byte)0x00, (byte)0x00,
+		    			byte[] buffer = new byte[]{(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)(keyStroke.getEventType() & AND_OPERAND_FF),
+		    			(byte)0x02, (byte)(keyCode[0]&AND_OPERAND_FF), (byte)0x00,
+		    			(byte)(keyCode[1]&AND_OPERAND_FF), (byte)0x00, (byte)0x00, (byte)0x00,
 		    			(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
 		    			(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
 		    			(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
-		    			(byte)(keyCode[2]&0xff), (byte)0x00
+		    			(byte)(keyCode[2]&AND_OPERAND_FF), (byte)0x00
 		    			};
 		    			
 		    			res = NavNet.write( connectionHandle, buffer, buffer.length );
@@ -2683,10 +2683,10 @@ public class NavNetCommProxy extends CommProxy
 				                    	{
 		                                    // bytes 1..16 hold the GUID, the activity data follows
 				                            String activityData = new String(buffer, 17, bufferLen.getValue()-17, "UTF-8");
-				                            StringBuffer guid = new StringBuffer(32);
+				                            StringBuffer guid = new StringBuffer(GUID_LENGTH);
 		                                    for (int i = 1; i < 17; i++) 
 		                                    {
-		                                    	int value = buffer[i] & 0xFF;
+		                                    	int value = buffer[i] & AND_OPERAND_FF;
 		                                    	String valueStr = Integer.toHexString( value );
 		                                    	if( valueStr.length() < 2 )
 		                                    	{
@@ -2913,13 +2913,13 @@ public class NavNetCommProxy extends CommProxy
 		width = nodeInfo.getScreen().getWidth();
 		height = nodeInfo.getScreen().getHeight();
 		bpp = nodeInfo.getScreen().getBitsPerPixel();
-		byte[] data = new byte[bpp*width*height/8];
+		byte[] data = new byte[bpp*width*height/BITS_PER_BYTES];
 		
 		NavNetNodeScreen niScreen=null;
 		
 		BufferedImage image = null;
 		
-		sizeOfBuffer.setValue(bpp*width*height/8 );
+		sizeOfBuffer.setValue(bpp*width*height/BITS_PER_BYTES );
 		
 		OpHandle opHandle = NavNet.createOperationHandle();
 		
@@ -2950,7 +2950,7 @@ public class NavNetCommProxy extends CommProxy
 					DataBuffer dataBuffer = image.getRaster().getDataBuffer();
 		    		for(int i = 0; i < data.length; i+=2)
 		    		{
-						dataBuffer.setElem(i/2, data[i] & 0xFF | (data[i+1] & 0xFF)<<8);
+						dataBuffer.setElem(i/2, data[i] & AND_OPERAND_FF | (data[i+1] & AND_OPERAND_FF)<<BITS_PER_BYTES);
 		    		}
 		    	}
 				niScreen = new NavNetNodeScreen(image);
@@ -3052,7 +3052,7 @@ public class NavNetCommProxy extends CommProxy
 		
 		public ConnectionThread(NodeNotificationEvent event)
 		{
-			super (null, null, "ConnectionThread", 262144);
+			super (null, null, "ConnectionThread", KILOBYTES_PER_THREAD * KILOBYTE);
 			notificationEvent=event;
 		}
 		
@@ -3699,7 +3699,7 @@ public class NavNetCommProxy extends CommProxy
 			{
 				if (progressListener != null)
 				{
-					progressListener.progressUpdate(100,100);	// We were successful and have completed our update.
+					progressListener.progressUpdate(MAX_PROGRESS,MAX_PROGRESS);	// We were successful and have completed our update.
 				}
 				setOperationMaxProgress (opHandle);	
 			}
@@ -3783,7 +3783,7 @@ public class NavNetCommProxy extends CommProxy
 			{
 				if (progressListener != null)
 				{
-					progressListener.progressUpdate(100,100);	// We were successful and have completed our update.
+					progressListener.progressUpdate(MAX_PROGRESS,MAX_PROGRESS);	// We were successful and have completed our update.
 				}
 				setOperationMaxProgress (opHandle);	
 			}
