@@ -196,12 +196,12 @@ public class DummyNodesHelper implements IDummyActions {
         validID = CommproxyUtils.eidStringToByteArray(dummyIds.get(id));
       } while (isDummyElectronicIDUsed(validID));
 
-      DummyNodeHandle tempDummyNodeHandle = new DummyNodeHandle();
-      tempDummyNodeHandle.setCPtr(id + 1);
-      tempDummyNodeHandle.setDeviceType(typeCode);
-      tempDummyNodeHandle.setSessionHandle(0);
+      DummyNodeHandle dummyNodeHandle = new DummyNodeHandle();
+      dummyNodeHandle.setCPtr(id + 1);
+      dummyNodeHandle.setDeviceType(typeCode);
+      dummyNodeHandle.setSessionHandle(0);
       result = new NavNetNodeID(typeCode, validID);
-      dummyConnections.put(result, tempDummyNodeHandle);
+      dummyConnections.put(result, dummyNodeHandle);
     }
     return result;
   }

@@ -181,7 +181,7 @@ public class NavNetCommProxy extends CommProxy
 	private static final int CONNECTION_FAIL_REGISTER = 4;
 	private static final int LOGIN_FAIL_REGISTER = 5;
 	
-	private  Map <Object, IStatisticalObject> staticalMap = Collections.synchronizedMap(new Hashtable<Object, IStatisticalObject>());
+	private  Map <Object, IStatisticalObject> statisticalMap = Collections.synchronizedMap(new Hashtable<Object, IStatisticalObject>());
 
 	/**
 	 * Initialised the CommProxy.
@@ -391,16 +391,16 @@ public class NavNetCommProxy extends CommProxy
     public INodeInfo getNodeInfo(INodeID node) throws NodeCommException, NodeNotResponsiveException
     {
     	INodeInfo result = null;
-    	NodeHandle node_temp = (NodeHandle) node.getHandle();
+    	NodeHandle nodeHandle = (NodeHandle) node.getHandle();
  
-    	NodeInfo nodeInfo_temp = new NodeInfo ();
+    	NodeInfo nodeInfo = new NodeInfo ();
     	
-    	synchronized(node_temp)
+    	synchronized(nodeHandle)
     	{
     		OpHandle opHandle = NavNet.createOperationHandle();
-    		LOGGER.fine("Calling NavNet.getNodeInfo node=" + nodeHandleToString(node_temp));
-    		int res = NavNet.getNodeInfo(node_temp, opHandle, nodeInfo_temp);
-    		LOGGER.fine("NavNet.getNodeInfo node=" + nodeHandleToString(node_temp) + " returned result=" + res);
+    		LOGGER.fine("Calling NavNet.getNodeInfo node=" + nodeHandleToString(nodeHandle));
+    		int res = NavNet.getNodeInfo(nodeHandle, opHandle, nodeInfo);
+    		LOGGER.fine("NavNet.getNodeInfo node=" + nodeHandleToString(nodeHandle) + " returned result=" + res);
     		NavNet.destroyOperationHandle(opHandle);
     		
     		if(res != 1)
@@ -415,7 +415,7 @@ public class NavNetCommProxy extends CommProxy
     			}
     		}
     		
-        	result = new NavNetNodeInfo(nodeInfo_temp);
+        	result = new NavNetNodeInfo(nodeInfo);
         	deviceInfoMap.put(node, result);
     	}
     	return result;
@@ -1004,18 +1004,18 @@ public class NavNetCommProxy extends CommProxy
 		if (workingPath.startsWith(getDefaultRoot()))
 			workingPath = workingPath.replaceFirst(getDefaultFileSeparator(),"");
 	
-		String DEFAULT_FILE_SEPARATOR = getDefaultFileSeparator();
+		String fileSeparator = getDefaultFileSeparator();
 		
 		//trim trailing file seperator
-		if (workingPath.endsWith(DEFAULT_FILE_SEPARATOR))
+		if (workingPath.endsWith(fileSeparator))
 		{
-			int pos =  workingPath.lastIndexOf(DEFAULT_FILE_SEPARATOR);
+			int pos =  workingPath.lastIndexOf(fileSeparator);
 			workingPath = workingPath.substring(0, pos);
 		}
 		
 		int individualDirectories = 0;	
-		if (workingPath.contains(DEFAULT_FILE_SEPARATOR))
-			individualDirectories = workingPath.split(DEFAULT_FILE_SEPARATOR).length;
+		if (workingPath.contains(fileSeparator))
+			individualDirectories = workingPath.split(fileSeparator).length;
 		else if (workingPath.length() > 0)
 			individualDirectories = 1;
 	
@@ -2599,8 +2599,8 @@ public class NavNetCommProxy extends CommProxy
 			String extension = FileUtilsGen.getExtension(filePathFrom);
 			if (extension!=null){
 				String[] ext = deviceInfo.getNodeFilesInfo().getOsExtensions();
-				for(int il=0; il<ext.length; il++){
-					if (ext[il].endsWith(extension)){
+				for(int i=0; i<ext.length; i++){
+					if (ext[i].endsWith(extension)){
 						isOsFile=true;
 						break;
 					}
@@ -2766,39 +2766,39 @@ public class NavNetCommProxy extends CommProxy
 	
 	private void addNode(NodeNotificationEvent event)
 	{
-		NodeInfo tempNodeInfo = new NodeInfo();
+		NodeInfo nodeInfo = new NodeInfo();
 		NodeHandle node = event.getNodeHandle() ;
 		int result = 0;
 		if (node instanceof DummyNodeHandle)
 		{
 			//The Node has to mach the given handle
-			tempNodeInfo = DummyNodesHelper.getInstance().getDummyNodeInfo(tempNodeInfo, (int) node.getCPtr(), ((DummyNodeHandle)node).getDeviceType());
+			nodeInfo = DummyNodesHelper.getInstance().getDummyNodeInfo(nodeInfo, (int) node.getCPtr(), ((DummyNodeHandle)node).getDeviceType());
 			result = 1;
 		}else
 		{
-			result= stubbornGetNodeInfo(node, tempNodeInfo);
+			result= stubbornGetNodeInfo(node, nodeInfo);
 		}
 		
 		if(result > 0)
 		{
-			byte deviceId = tempNodeInfo.getDeviceCode();
+			byte deviceId = nodeInfo.getDeviceCode();
 			
 			//avoid problems when the array is not sorted.
-			byte[] tempArray = getSupportedNodesTypeCodes();
-			Arrays.sort(tempArray);
-			byte[] eid = CommproxyUtils.eidStringToByteArray(tempNodeInfo.getElectronicId());
+			byte[] supportedTypes = getSupportedNodesTypeCodes();
+			Arrays.sort(supportedTypes);
+			byte[] eid = CommproxyUtils.eidStringToByteArray(nodeInfo.getElectronicId());
 	        INodeID deviceID = new NavNetNodeID(deviceId, eid);
 			
 			deviceID.setHandle(node);
-			if (Arrays.binarySearch(tempArray, deviceId)>= 0)
+			if (Arrays.binarySearch(supportedTypes, deviceId)>= 0)
 			{
 				
 				if (!validateHandleId(node, deviceID)){
 					//put into the deviceInfoMap.
-					deviceInfoMap.put(deviceID, new NavNetNodeInfo(tempNodeInfo));
+					deviceInfoMap.put(deviceID, new NavNetNodeInfo(nodeInfo));
 					removeNode(event);
 					
-					LOGGER.log(Level.INFO, "ADDING NODE, DeviceId: " + deviceID + ",  NodeHandle: " + (node.getCPtr()) + ", Cradle ID: " + tempNodeInfo.getCradleID());
+					LOGGER.log(Level.INFO, "ADDING NODE, DeviceId: " + deviceID + ",  NodeHandle: " + (node.getCPtr()) + ", Cradle ID: " + nodeInfo.getCradleID());
 		
 					nodes.put(node, deviceID);
 					releaseConnection(deviceID);
@@ -2814,7 +2814,7 @@ public class NavNetCommProxy extends CommProxy
 			{
 	    		boolean isWireless = false;
 	    		// The node is wireless if it reports a wireless type or a non-empty SSID
-	    		if(tempNodeInfo.getWireless_type() == 1 || !"".equals(tempNodeInfo.getSsid()))
+	    		if(nodeInfo.getWireless_type() == 1 || !"".equals(nodeInfo.getSsid()))
 	    		{
 	    			isWireless = true;
 	    		}
@@ -2823,10 +2823,10 @@ public class NavNetCommProxy extends CommProxy
 	    		unsupportedNodeID.setHandle(node);
 	    		
 	    		LOGGER.log(Level.INFO, "Unsupported device detected, skipping the connected node event...");
-		    	LOGGER.log(Level.INFO, "cradleType: " +tempNodeInfo.getCradleType()
-						+" mac: "+tempNodeInfo.getMac()
-						+" wirelessType: "+tempNodeInfo.getWireless_type()
-						+" SSID: "+tempNodeInfo.getSsid() 
+		    	LOGGER.log(Level.INFO, "cradleType: " +nodeInfo.getCradleType()
+						+" mac: "+nodeInfo.getMac()
+						+" wirelessType: "+nodeInfo.getWireless_type()
+						+" SSID: "+nodeInfo.getSsid() 
 						+" isWireless: "+isWireless);
 		    	
 	    		fireNodeNotSupportedConnected(unsupportedNodeID);
@@ -3553,14 +3553,14 @@ public class NavNetCommProxy extends CommProxy
 	*/
 	public void sendNetworkNameToNode(INodeID nodeID, String name) throws NodeNotResponsiveException
 	{			
-		int finalPos = 0;
+		int pos = 0;
 		char[] valueChars = name.toCharArray();
 		
 		byte[] byteSeq = new byte[2 + name.length()];
-		byteSeq[finalPos++] = WCM_AP_LIST_CONTROL;
-		byteSeq[finalPos] = WCM_AP_LIST_ADD;
-		for (char cT : valueChars){
-			byteSeq[++finalPos] = (byte) cT;
+		byteSeq[pos++] = WCM_AP_LIST_CONTROL;
+		byteSeq[pos] = WCM_AP_LIST_ADD;
+		for (char c : valueChars){
+			byteSeq[++pos] = (byte) c;
 		}
 
     	sendMessageToNode(nodeID, byteSeq, byteSeq.length);
@@ -3629,11 +3629,11 @@ public class NavNetCommProxy extends CommProxy
 			{
 				nodeConnectionListenerList.add(commListener);
 			}
-			INodeID[] auxNodes = nodes.getDevices();
+			INodeID[] connectedDevices = nodes.getDevices();
 	    	
-			if( auxNodes.length != 0 )
+			if( connectedDevices.length != 0 )
 			{
-	    		for( INodeID dev : auxNodes )
+	    		for( INodeID dev : connectedDevices )
 	    		{	    		
 	    			commListener.nodeConnected(dev);
 				}
@@ -3650,25 +3650,25 @@ public class NavNetCommProxy extends CommProxy
 	 */
 	private void registerEvent( NodeHandle node, INodeID deviceID, int action )
 	{
-		if(staticalMap.get(node) == null)
+		if(statisticalMap.get(node) == null)
 		{
-			DeviceStatisticalObject staticalObject = new DeviceStatisticalObject(deviceID);
-			staticalMap.put(node, staticalObject);
-			staticalMap.get(node).registerEvent(action);
+			DeviceStatisticalObject statisticalObject = new DeviceStatisticalObject(deviceID);
+			statisticalMap.put(node, statisticalObject);
+			statisticalMap.get(node).registerEvent(action);
 		}
 		else
 		{
-			staticalMap.get(node).registerEvent(action);
+			statisticalMap.get(node).registerEvent(action);
 		}	
 	}
 	
 	/**
 	 * @param deviceID
-	 * @return staticalMap
+	 * @return statisticalMap
 	 */
 	public Map<Object, IStatisticalObject> getStatisticalMap(INodeID deviceID)
 	{
-		return staticalMap;
+		return statisticalMap;
 	}
 
 	public void receiveFileFromNodeProgress(INodeID nodeID, String sourceFilePath, String destFilePath, IProgressListener progressListener) throws NodeNotResponsiveException, NodeCommException
@@ -4004,9 +4004,9 @@ public class NavNetCommProxy extends CommProxy
 		
 		LOGGER.fine(this.getClass().getName() + "->sendEnterPTTCommand(): node: " + nodeHandleToString(node));
 		
-		PressToTestSettingsParser sttParser = new PressToTestSettingsParser(pressToTestSettings);
-		int angleFormat =sttParser.getAngleFormat();
-		int restrictions = sttParser.getRestrictionsValue();
+		PressToTestSettingsParser pttParser = new PressToTestSettingsParser(pressToTestSettings);
+		int angleFormat =pttParser.getAngleFormat();
+		int restrictions = pttParser.getRestrictionsValue();
 		int result = NavNet.sendEnterPTTCommand(node, opHandle, angleFormat, restrictions, duration);
 		NavNet.destroyOperationHandle(opHandle);
 		return result;
