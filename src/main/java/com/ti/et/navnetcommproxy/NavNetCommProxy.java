@@ -461,7 +461,8 @@ public class NavNetCommProxy extends CommProxy
 	 * @return boolean - if the handler received is the same the one on the joinned thread.
 	 */
 	public boolean validateJoinedThread(NodeHandle handle){
-		if(joinedThread != null && joinedThread.getJoinedNodeHandle().getCPtr() == handle.getCPtr())
+		ConnectionThread thread = joinedThread;
+		if(thread != null && thread.getJoinedNodeHandle().getCPtr() == handle.getCPtr())
 		{
 			LOGGER.info("Disconnection event waiting");
 			return true;
@@ -758,6 +759,7 @@ public class NavNetCommProxy extends CommProxy
 			
 			if( connectionHandle == null )
 			{
+				NavNet.destroyOperationHandle(opHandle);
 				throw new NodeCommException( "Error.InvalidConnection", -10 );
 			}
 			LOGGER.fine("Calling NavNet.getFile for node=" + nodeHandleToString(handle) + " sourceFilePath=" + sourceFilePath);
@@ -900,7 +902,16 @@ public class NavNetCommProxy extends CommProxy
 	public boolean isFile(INodeID nodeID, String path) throws NodeNotResponsiveException
 		,NodeCommException
 	{
-		return !isFolder(nodeID,path);
+		int result = isFolderPath(nodeID,path);
+		if(result == -259)
+		{
+			throw new NodeNotResponsiveException();
+		}
+		else if(result < 0 && result != -264)
+		{
+			throw new NodeCommException();
+		}
+		return result == IS_FILE;
 	}
 
 	public boolean isFolder (INodeID nodeID, String filename) throws NodeNotResponsiveException
@@ -1157,6 +1168,10 @@ public class NavNetCommProxy extends CommProxy
 				{
 					// The path was not found on the node.
 					throw new NodeCommException( "Error.Protocol", -273 );					
+				}
+				else if (result != 1)
+				{
+					throw new NodeCommException("Error.GenericCommFailure", -1);
 				}
 			}
 			else{
@@ -2405,6 +2420,7 @@ public class NavNetCommProxy extends CommProxy
 		    				    			
 		    			if(res != 1)
 		    			{
+		    				NavNet.disconnect(connectionHandle);
 		    				if(isLostConnectivityResult(res))
 		    				{
 		    					throw new NodeNotResponsiveException();
@@ -2423,6 +2439,7 @@ public class NavNetCommProxy extends CommProxy
 	    			}
 	    			else
 	    			{
+	    				NavNet.disconnect(connectionHandle);
 	    				if(isLostConnectivityResult(res))
 	    				{
 	    					throw new NodeNotResponsiveException();
@@ -3049,11 +3066,13 @@ public class NavNetCommProxy extends CommProxy
 		private NodeNotificationEvent notificationEvent;
 		private LoginObject loginObject;
 		private int loginResult;
+		private Thread previous;
 		
 		public ConnectionThread(NodeNotificationEvent event)
 		{
 			super (null, null, "ConnectionThread", KILOBYTES_PER_THREAD * KILOBYTE);
 			notificationEvent=event;
+			previous = connectionsThreadMap.put(event.getNodeHandle(), this);
 		}
 		
 		public NodeHandle getJoinedNodeHandle(){
@@ -3072,18 +3091,17 @@ public class NavNetCommProxy extends CommProxy
 			
 		public void run()
 		{
-			if (connectionsThreadMap.containsKey(notificationEvent.getNodeHandle())){
+			if (previous != null){
+
 				try {    
 		            LOGGER.log(Level.INFO, "JOIN: " +  notificationEvent.getNodeHandle().getCPtr());
 		            joinedThread = this;
-		            connectionsThreadMap.get(notificationEvent.getNodeHandle()).join();
+		            previous.join();
 		            joinedThread = null;
 		        } catch (Exception e) {
 		            LOGGER.info(e.getMessage() + " for: " + notificationEvent.getNodeHandle());
 		        }
 			}
-			
-			connectionsThreadMap.put(notificationEvent.getNodeHandle(),this);
 
 			if (notificationEvent.getEvent() == ADD_EVENT)
 			{
@@ -3107,7 +3125,7 @@ public class NavNetCommProxy extends CommProxy
 				removeNode(notificationEvent);
 			}
 	        
-	        connectionsThreadMap.remove(notificationEvent.getNodeHandle());
+	        connectionsThreadMap.remove(notificationEvent.getNodeHandle(), this);
 		}
 	}
 	
@@ -3185,10 +3203,11 @@ public class NavNetCommProxy extends CommProxy
 	            	if(deviceID != null && result == 1)
 		            {
 	            		// Don't allow file transfer if the sync session and the NavNet node are not in sync.
-	            		if(authenticator != null && 
-	            				authenticator.isSessionActive()) //If session started			            		
+	            		IAuthenticator auth = authenticator;
+	            		if(auth != null && 
+	            				auth.isSessionActive()) //If session started			            		
 	            		{
-	            			if(!authenticator.isNodeInSession(deviceID))
+	            			if(!auth.isNodeInSession(deviceID))
 	            			{
 	            			    //Client is not this session.
 				            	result = -272;
@@ -3681,6 +3700,7 @@ public class NavNetCommProxy extends CommProxy
 			
 			if( connectionHandle == null )
 			{
+				NavNet.destroyOperationHandle(opHandle);
 				throw new NodeCommException( "Error.InvalidConnection", -10 );
 			}
 			

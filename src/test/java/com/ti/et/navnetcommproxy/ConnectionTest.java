@@ -109,4 +109,17 @@ public class ConnectionTest {
 				recorder.expect("nodeDisconnected")[1], recorder.expect("nodeDisconnected")[1])));
 		assertEquals(0, proxy.getConnectedNodes().length);
 	}
+
+	@Test
+	public void aNodeDisconnectedRightAfterConnectingIsHandledInThatOrder() throws Exception {
+		DummyNodesHelper helper = DummyNodesHelper.getInstance();
+		for (int i = 0; i < 10; i++) {
+			INodeID id = helper.getNewDummyConnection((byte) 0x0F);
+			helper.generateConnectionEvent(id);
+			helper.generateDisconnectionEvent(id);
+			assertEquals(id, recorder.expect("nodeConnected")[1]);
+			assertEquals(id, recorder.expect("nodeDisconnected")[1]);
+			assertFalse(proxy.isConnected(id));
+		}
+	}
 }

@@ -96,6 +96,7 @@ public class FileJobsTest {
 		assertTrue(proxy.isFolder(node, "/f/sub"));
 		assertFalse(proxy.isFolder(node, "/f/sub/a.tns"));
 		assertTrue(proxy.isFile(node, "/f/sub/a.tns"));
+		assertFalse(proxy.isFile(node, "/f/none"));
 		assertEquals(1, proxy.isFolderPath(node, "/f/sub"));
 		assertEquals(2, proxy.isFolderPath(node, "/f/sub/a.tns"));
 		FileAttributes attributes = proxy.getFileAttributes(node, "/f/sub/a.tns");
