@@ -3092,7 +3092,6 @@ public class NavNetCommProxy extends CommProxy
 		public void run()
 		{
 			if (previous != null){
-
 				try {    
 		            LOGGER.log(Level.INFO, "JOIN: " +  notificationEvent.getNodeHandle().getCPtr());
 		            joinedThread = this;
